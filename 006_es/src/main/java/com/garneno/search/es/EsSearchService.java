@@ -13,6 +13,7 @@ import com.garneno.search.domain.handler.dsl.dto.DomainQueryDTO;
 import com.garneno.search.dto.query.QuerySqlRequest;
 import com.garneno.search.dto.query.QueryTemplate;
 import com.garneno.search.dto.query.web.QueryTemplateDTO;
+import com.garneno.search.dto.update.InsertOrUpdateDocumentDTO;
 import com.garneno.search.enums.ResponseCode;
 
 import java.io.IOException;
@@ -31,10 +32,13 @@ import org.apache.http.HttpHost;
 import org.apache.http.util.EntityUtils;
 import org.apache.lucene.search.TotalHits;
 import org.elasticsearch.action.DocWriteResponse;
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.update.UpdateRequest;
 import org.elasticsearch.client.Node;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
@@ -51,7 +55,6 @@ import org.elasticsearch.script.ScriptType;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.aggregations.Aggregation;
 import org.elasticsearch.search.aggregations.AggregationBuilders;
-import org.elasticsearch.search.aggregations.bucket.terms.ParsedStringTerms;
 import org.elasticsearch.search.aggregations.bucket.terms.Terms;
 import org.elasticsearch.search.aggregations.metrics.ParsedAvg;
 import org.elasticsearch.search.aggregations.metrics.ParsedMax;
@@ -149,7 +152,7 @@ public class EsSearchService {
     private Map<String, Object> parseAggregation(Map<String, Aggregation> aggregationMap, Map<String, Object> aggregationResult) {
         for (String aggKey : aggregationMap.keySet()) {
             if (aggKey.startsWith("terms_agg")) {
-                ParsedStringTerms termsAgg = (ParsedStringTerms) aggregationMap.get(aggKey);
+                Terms termsAgg = (Terms) aggregationMap.get(aggKey);
                 for (Terms.Bucket termBucket : termsAgg.getBuckets()) {
                     Map<String, Object> subAggregationResult = new HashMap<>();
                     aggregationResult.put(termBucket.getKeyAsString(), parseAggregation(termBucket.getAggregations().asMap(), subAggregationResult));
@@ -225,7 +228,9 @@ public class EsSearchService {
         UpdateByQueryRequest updateByQueryRequest = new UpdateByQueryRequest();
         String indexNameSuffix = getIndexNameSuffix(false, indexName);
         updateByQueryRequest.indices(indexNameSuffix);
-        updateByQueryRequest.setQuery(QueryBuilders.termQuery("name", templateName)).setQuery(QueryBuilders.termQuery("version", version));
+        updateByQueryRequest.setQuery(QueryBuilders.boolQuery()
+                .must(QueryBuilders.termQuery("name.keyword", templateName))
+                .must(QueryBuilders.termQuery("version", version)));
         updateByQueryRequest.setScript(new Script(ScriptType.INLINE, "painless", "ctx._source.isDelete=1", Collections.emptyMap()));
         try {
             if (log.isDebugEnabled()) {
@@ -553,6 +558,41 @@ public class EsSearchService {
         return indexName;
     }
 
+    public com.alibaba.cola.dto.Response insertOrUpdateDocuments(InsertOrUpdateDocumentDTO documentDTO) {
+        String indexName = documentDTO.getIndexName();
+        String writePrefix = elasticsearchProperties.getIndex().getWritePrefix();
+        if (Objects.equals(documentDTO.getAddWritePrefix(), 1) && writePrefix != null) {
+            indexName = writePrefix + indexName;
+        }
+        indexName = getIndexNameSuffix(Objects.equals(documentDTO.getAddEnvironmentSuffix(), 0), indexName);
+        BulkRequest bulkRequest = new BulkRequest();
+        if (!CollectionUtils.isEmpty(documentDTO.getInsertDocumentMap())) {
+            for (Map<String, Object> document : documentDTO.getInsertDocumentMap()) {
+                Object id = document.get("id");
+                bulkRequest.add(new IndexRequest(indexName).id(id == null ? null : id.toString()).source(document));
+            }
+        }
+        if (!CollectionUtils.isEmpty(documentDTO.getUpdateDocumentMap())) {
+            for (Map<String, Object> document : documentDTO.getUpdateDocumentMap()) {
+                Map<String, Object> fields = new HashMap<>(document);
+                Object id = fields.remove("id");
+                //内嵌的字段放到 nestedKey 下
+                Map<String, Object> doc = StringUtils.isEmpty(documentDTO.getNestedKey()) ? fields : Collections.singletonMap(documentDTO.getNestedKey(), fields);
+                bulkRequest.add(new UpdateRequest(indexName, String.valueOf(id)).doc(doc));
+            }
+        }
+        try {
+            BulkResponse bulkResponse = client.bulk(bulkRequest, options);
+            if (bulkResponse.hasFailures()) {
+                return com.alibaba.cola.dto.Response.buildFailure(ResponseCode.serverException.getCode(), bulkResponse.buildFailureMessage());
+            }
+            return com.alibaba.cola.dto.Response.buildSuccess();
+        } catch (IOException e) {
+            log.error(String.format("执行错误 insertOrUpdateDocuments,错误原因：%s", e.getMessage()), e);
+            return com.alibaba.cola.dto.Response.buildFailure(ResponseCode.serverException.getCode(), e.getMessage());
+        }
+    }
+
     public PageResponse<Map<String, Object>> listTemplate(QueryTemplateDTO queryTemplateDTO) throws IOException {
         SearchSourceBuilder builder = new SearchSourceBuilder();
         int page = queryTemplateDTO.getPage();
@@ -560,7 +600,7 @@ public class EsSearchService {
         builder.from((page - 1) * pageSize);
         builder.size(pageSize);
         if (!StringUtils.isEmpty(queryTemplateDTO.getName())) {
-            builder.query(QueryBuilders.termQuery("name", queryTemplateDTO.getName()));
+            builder.query(QueryBuilders.termQuery("name.keyword", queryTemplateDTO.getName()));
         }
         SearchRequest request = new SearchRequest(getIndexNameSuffix(false, "ddjk_query_template"));
         request.source(builder);

@@ -16,12 +16,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Query description made of search, sort and highlight conditions plus field filters and paging.
  * The no-argument constructor leaves every field null.
  */
 @Getter
+@Setter
 public class BaseQuery implements Serializable {
 
     protected String searchIndexName;

@@ -23,6 +23,9 @@ import org.springframework.util.StringUtils;
  */
 public class SimpleMatchQuery extends BaseQuery {
 
+    public SimpleMatchQuery() {
+    }
+
     /**
      * Unlike the base builder, this one also carries aggregationCondition and pageSize.
      */

@@ -22,6 +22,9 @@ import org.springframework.util.StringUtils;
  */
 public class SimpleTermQuery extends BaseQuery {
 
+    public SimpleTermQuery() {
+    }
+
     /**
      * The builder's lists are assigned here, not copied. Any further calls on the same builder
      * after build() also change this query's conditions and fields.

@@ -2,6 +2,8 @@ package com.garneno.search.dto.query.conditions;
 
 import com.garneno.search.enums.AggregationTypeEnum;
 
+import lombok.Setter;
+
 /**
  * 分组参数
  */
@@ -10,10 +12,12 @@ public class AggregationCondition {
     /**
      * 聚合类型
      */
+    @Setter
     private AggregationTypeEnum AggregationType;
     /**
      * 聚合字段
      */
+    @Setter
     private String AggregationField;
     /**
      * 子聚合条件

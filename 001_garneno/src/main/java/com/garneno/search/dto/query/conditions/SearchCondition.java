@@ -8,11 +8,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
 /**
  * 用于组装查询条件
  */
 
-
+@Setter
+@NoArgsConstructor
 public class SearchCondition implements Serializable {
 
     private String searchField;
