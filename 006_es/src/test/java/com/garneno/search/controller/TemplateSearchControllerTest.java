@@ -30,6 +30,7 @@ class TemplateSearchControllerTest extends EsTestSupport {
         String mapping = StreamUtils.copyToString(new ClassPathResource("es/ddjk_query_template.json").getInputStream(), StandardCharsets.UTF_8);
         recreateIndex(TEMPLATE_INDEX, mapping);
         addTemplate("goodsByBrand", BY_BRAND);
+        addTemplate("other", "{\"query\":{\"match_all\":{}}}");
         refresh(TEMPLATE_INDEX);
         addTemplate("goodsByBrand", BY_BRAND_SORTED);
         addTemplate("other", "{\"query\":{\"match_all\":{}}}");
@@ -59,7 +60,7 @@ class TemplateSearchControllerTest extends EsTestSupport {
 
         assertEquals(true, restTemplate.postForObject("/template/delete?name=goodsByBrand&version=2", null, Map.class).get("data"));
         refresh(TEMPLATE_INDEX);
-        assertEquals(Map.of("goodsByBrand1", 0, "goodsByBrand2", 1, "other1", 0), listTemplates(null).stream()
+        assertEquals(Map.of("goodsByBrand1", 0, "goodsByBrand2", 1, "other1", 0, "other2", 0), listTemplates(null).stream()
                 .collect(Collectors.toMap(t -> t.get("name") + "" + t.get("version"), t -> t.get("isDelete"))));
         // 删除最新版本后使用上一版本
         List<?> rows = (List<?>) post("/template/query", byBrand("goodsByBrand", 1, 10)).get("data");
