@@ -568,8 +568,7 @@ public class EsSearchService {
         BulkRequest bulkRequest = new BulkRequest();
         if (!CollectionUtils.isEmpty(documentDTO.getInsertDocumentMap())) {
             for (Map<String, Object> document : documentDTO.getInsertDocumentMap()) {
-                Object id = document.get("id");
-                bulkRequest.add(new IndexRequest(indexName).id(id == null ? null : id.toString()).source(document));
+                bulkRequest.add(new IndexRequest(indexName).id(Objects.toString(document.get("id"), null)).source(document));
             }
         }
         if (!CollectionUtils.isEmpty(documentDTO.getUpdateDocumentMap())) {
