@@ -68,6 +68,7 @@ public class BaseQuery implements Serializable {
         this.searchIndexName = builder.searchIndexName;
         this.highLightConditions = builder.highLightConditions;
         this.page = builder.page;
+        this.pageSize = builder.size;
     }
 
     public static class Builder {

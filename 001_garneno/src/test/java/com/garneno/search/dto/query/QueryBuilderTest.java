@@ -17,6 +17,11 @@ class QueryBuilderTest {
     }
 
     @Test
+    void baseBuilderCarriesItsPageSize() {
+        assertEquals(10, new BaseQuery.Builder().indexName("goods").mustEqual("brand", "a").build().getPageSize());
+    }
+
+    @Test
     void termAndMatchQueriesNeedIndexAndCondition() {
         assertThrows(IllegalArgumentException.class, () -> SimpleTermQuery.createBuilder().mustEqual("brand", "a").build());
         assertThrows(IllegalArgumentException.class, () -> SimpleTermQuery.createBuilder().indexName("goods").sortAsc("price").build());
