@@ -25,6 +25,7 @@ import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.client.Node;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
@@ -213,14 +214,15 @@ public class EsSearchService {
         // never reused.
         version += 1;
 
-        IndexRequest indexRequest = new IndexRequest(indexNameSuffix)
+        IndexRequest indexRequest = new IndexRequest(indexNameSuffix).id(templateName + "_" + version).create(true)
+                .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE)
                 .source("name",templateName,"content",templateJson,"isDelete",0,"version",version);
 
         IndexResponse response = null;
         try {
             response = client.index(indexRequest, RequestOptions.DEFAULT);
-            // No document id is given, so the index call creates a new document; only CREATED
-            // counts as success.
+            // The id is name and version, so a second add of the same version fails instead of
+            // storing a duplicate; only CREATED counts as success.
             return response.getResult().equals(DocWriteResponse.Result.CREATED);
         } catch (IOException e) {
             log.error(String.format("执行错误 addTemplate,错误原因：%s", e.getMessage()), e);
@@ -255,8 +257,8 @@ public class EsSearchService {
         } catch (IOException e) {
             log.error(String.format("执行错误 getMaxVersion,错误原因：%s", e.getMessage()), e);
 
-            // When the lookup fails, the caller still indexes a document, stamped version 1.
-            return 0;
+            // When the lookup fails, no template is stored.
+            throw new BizException(ResponseCode.queryEsTemplateFail.getMessage(),ResponseCode.queryEsTemplateFail.getMessage());
         }
 
         List<Map<String, Object>> dataList = new ArrayList();
