@@ -38,6 +38,7 @@ import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.action.update.UpdateRequest;
 import org.elasticsearch.client.Node;
 import org.elasticsearch.client.Request;
@@ -179,7 +180,8 @@ public class EsSearchService {
         Integer version = getMaxVersion(indexNameSuffix, templateName);
         version += 1;
         //创建索引
-        IndexRequest indexRequest = new IndexRequest(indexNameSuffix)
+        IndexRequest indexRequest = new IndexRequest(indexNameSuffix).id(templateName + "_" + version).create(true)
+                .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE)
                 .source("name", templateName, "content", templateJson, "isDelete", 0, "version", version, "indexName", useIndexName);
         try {
             IndexResponse response = client.index(indexRequest, RequestOptions.DEFAULT);
@@ -208,7 +210,7 @@ public class EsSearchService {
             searchResp = client.search(searchRequest, options);
         } catch (IOException e) {
             log.error(String.format("执行错误 getMaxVersion,错误原因：%s", e.getMessage()), e);
-            return 0;
+            throw new BizException(ResponseCode.queryEsTemplateFail.getMessage(), ResponseCode.queryEsTemplateFail.getMessage(), e);
         }
         List<Map<String, Object>> dataList = new ArrayList<>();
         executeAggResult(searchResp, dataList);
@@ -360,7 +362,7 @@ public class EsSearchService {
                         continue;
                     }
                     String pharmacyId = (String) pharmacyIdArray.get(0);
-                    String distance = (String) distanceArray.get(0);
+                    String distance = distanceArray == null ? null : (String) distanceArray.get(0);
                     Map fieldMap = new HashMap();
                     fieldMap.put("pharmacyId", pharmacyId);
                     fieldMap.put("distance", distance);
@@ -402,7 +404,7 @@ public class EsSearchService {
 
             Request request = new Request("POST", "/_sql?format=json");
             String query = sqlRequest.getSql() + " limit " + sqlRequest.getLimit();
-            String replaceQuery = query.replace(oldTableName, finalTableName);
+            String replaceQuery = query.replaceFirst("(?i)(\\bFROM\\b\\s+)" + Pattern.quote(oldTableName), "$1" + Matcher.quoteReplacement(finalTableName));
             ObjectMapper mapper = new ObjectMapper();
             Map<String, Object> body = new HashMap<>();
             body.put("query", replaceQuery);

@@ -77,6 +77,16 @@ class TemplateSearchControllerTest extends EsTestSupport {
 
     @Test
     @SuppressWarnings("unchecked")
+    void templateQueryKeepsPharmacyFieldWithoutDistance() throws Exception {
+        addTemplate("pharmacy", "{\"_source\":true,\"query\":{\"term\":{\"brand\":\"${brand}\"}},\"script_fields\":{\"pharmacyId\":{\"script\":\"doc['brand'].value\"}}}");
+        refresh(TEMPLATE_INDEX);
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) post("/template/query", byBrand("pharmacy", 1, 10)).get("data");
+        assertEquals(4, rows.size());
+        assertEquals("kiwi", rows.get(1).get("pharmacyId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void templateQueryPageAnswersPageInfo() {
         Map<String, Object> page = (Map<String, Object>) post("/template/queryPage", byBrand("goodsByBrand", 2, 1)).get("data");
         assertEquals(Map.of("currentPage", 2, "pageSize", 1, "totalNumber", 2, "totalPage", 2), page.get("pageInfo"));
