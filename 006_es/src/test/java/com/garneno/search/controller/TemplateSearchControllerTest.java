@@ -31,10 +31,8 @@ class TemplateSearchControllerTest extends EsTestSupport {
         recreateIndex(TEMPLATE_INDEX, mapping);
         addTemplate("goodsByBrand", BY_BRAND);
         addTemplate("other", "{\"query\":{\"match_all\":{}}}");
-        refresh(TEMPLATE_INDEX);
         addTemplate("goodsByBrand", BY_BRAND_SORTED);
         addTemplate("other", "{\"query\":{\"match_all\":{}}}");
-        refresh(TEMPLATE_INDEX);
     }
 
     private void addTemplate(String name, String template) {
@@ -79,7 +77,6 @@ class TemplateSearchControllerTest extends EsTestSupport {
     @SuppressWarnings("unchecked")
     void templateQueryKeepsPharmacyFieldWithoutDistance() throws Exception {
         addTemplate("pharmacy", "{\"_source\":true,\"query\":{\"term\":{\"brand\":\"${brand}\"}},\"script_fields\":{\"pharmacyId\":{\"script\":\"doc['brand'].value\"}}}");
-        refresh(TEMPLATE_INDEX);
         List<Map<String, Object>> rows = (List<Map<String, Object>>) post("/template/query", byBrand("pharmacy", 1, 10)).get("data");
         assertEquals(4, rows.size());
         assertEquals("kiwi", rows.get(1).get("pharmacyId"));
