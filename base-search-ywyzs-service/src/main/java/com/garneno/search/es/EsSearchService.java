@@ -86,13 +86,13 @@ public class EsSearchService {
     private final RequestOptions options = RequestOptions.DEFAULT;
 
 
-    public List<Map<String, Object>> search(DomainQueryDTO baseQuery) throws IOException {
+    public List<Map<String, Object>> search(DomainQueryDTO domainQueryDTO) throws IOException {
 
-        SearchSourceBuilder searchSourceBuilder = baseQuery.getSearchSourceBuilder();
-        searchSourceBuilder.query(baseQuery.getBoolQueryBuilder());
+        SearchSourceBuilder searchSourceBuilder = domainQueryDTO.getSearchSourceBuilder();
+        searchSourceBuilder.query(domainQueryDTO.getBoolQueryBuilder());
         //搜索
         SearchRequest searchRequest = new SearchRequest();
-        searchRequest.indices(getIndexNameSuffix(false, baseQuery.getDslQueryDTO().getSearchIndexName()));
+        searchRequest.indices(getIndexNameSuffix(false, domainQueryDTO.getDslQueryDTO().getSearchIndexName()));
         searchRequest.source(searchSourceBuilder);
         SearchResponse searchResp = client.search(searchRequest, options);
 
@@ -326,13 +326,13 @@ public class EsSearchService {
 
         //自定义ES客户端
         List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] includeFiledArray = clusterNodes.stream().map(data -> {
+        Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
             return (new Node(httpHost));
         }).toArray(Node[]::new);
 
-        RestClientBuilder builder = RestClient.builder(includeFiledArray);
+        RestClientBuilder builder = RestClient.builder(nodes);
         try (RestClient restClient = builder.build()) {
             String indexNameSuffix = getIndexNameSuffix(ignorIndexSuffix, indexName);
             log.info("查询索引名称：{}", indexNameSuffix);
@@ -389,13 +389,13 @@ public class EsSearchService {
 
         //自定义ES客户端
         List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] includeFiledArray = clusterNodes.stream().map(data -> {
+        Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
             return (new Node(httpHost));
         }).toArray(Node[]::new);
 
-        RestClientBuilder builder = RestClient.builder(includeFiledArray);
+        RestClientBuilder builder = RestClient.builder(nodes);
         try (RestClient restClient = builder.build()) {
             String oldTableName = getTableNameFromSql(sqlRequest.getSql());
             String finalTableName = getIndexNameSuffix(false, oldTableName);
@@ -467,13 +467,13 @@ public class EsSearchService {
 
         //自定义ES客户端
         List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] includeFiledArray = clusterNodes.stream().map(data -> {
+        Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
             return (new Node(httpHost));
         }).toArray(Node[]::new);
 
-        RestClientBuilder builder = RestClient.builder(includeFiledArray);
+        RestClientBuilder builder = RestClient.builder(nodes);
         try (RestClient restClient = builder.build()) {
             String indexNameSuffix = getIndexNameSuffix(queryTemplate.getIgnorIndexSuffix(), indexName);
             log.info("查询索引名称{}", indexNameSuffix);
@@ -508,8 +508,8 @@ public class EsSearchService {
                 //提取出 fields 中的数据对象
                 JSONObject fieldsObj = hitObject.getJSONObject("fields");
                 if ((fieldsObj != null) && queryTemplate.getCollapseField() != null) {
-                    JSONArray collapseFieldaArray = fieldsObj.getJSONArray(queryTemplate.getCollapseField());
-                    Object collapseValue = collapseFieldaArray.get(0);
+                    JSONArray collapseFieldArray = fieldsObj.getJSONArray(queryTemplate.getCollapseField());
+                    Object collapseValue = collapseFieldArray.get(0);
                     dataMainMap.put(queryTemplate.getCollapseField(), collapseValue);
                 }
                 JSONArray sort = hitObject.getJSONArray("sort");

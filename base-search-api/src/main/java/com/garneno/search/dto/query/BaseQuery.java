@@ -176,24 +176,24 @@ public class BaseQuery implements Serializable {
             return this;
         }
 
-        public Builder sortDesc(String filedName) {
+        public Builder sortDesc(String fieldName) {
             SortCondition sortCondition = new SortCondition();
-            sortCondition.setFieldName(filedName);
+            sortCondition.setFieldName(fieldName);
             sortCondition.setSortType(SortTypeEnum.desc);
             sortCondition.setSortColumnType(SortColumnTypeEnum.normal);
             this.sortConditions.add(sortCondition);
             return this;
         }
 
-        public Builder maxValue(String fileName) {
+        public Builder maxValue(String fieldName) {
             return this;
         }
 
-        public Builder minValue(String fileName) {
+        public Builder minValue(String fieldName) {
             return this;
         }
 
-        public Builder avgValue(String fileName) {
+        public Builder avgValue(String fieldName) {
             return this;
         }
 

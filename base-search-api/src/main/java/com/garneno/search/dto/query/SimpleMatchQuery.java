@@ -129,9 +129,9 @@ public class SimpleMatchQuery extends BaseQuery {
             return this;
         }
 
-        public Builder sortDesc(String filedName) {
+        public Builder sortDesc(String fieldName) {
             SortCondition sortCondition = new SortCondition();
-            sortCondition.setFieldName(filedName);
+            sortCondition.setFieldName(fieldName);
             sortCondition.setSortType(SortTypeEnum.desc);
             sortCondition.setSortColumnType(SortColumnTypeEnum.normal);
             this.sortConditions.add(sortCondition);

@@ -115,9 +115,9 @@ public class SimpleTermQuery extends BaseQuery {
             return this;
         }
 
-        public Builder sortDesc(String filedName) {
+        public Builder sortDesc(String fieldName) {
             SortCondition sortCondition = new SortCondition();
-            sortCondition.setFieldName(filedName);
+            sortCondition.setFieldName(fieldName);
             sortCondition.setSortType(SortTypeEnum.desc);
             sortCondition.setSortColumnType(SortColumnTypeEnum.normal);
             this.sortConditions.add(sortCondition);

@@ -73,18 +73,18 @@ public class EsSearchService {
 
     /**
      * 领域查询语言查询搜索入口
-     * @param baseQuery
+     * @param domainQueryDTO
      * @return
      * @throws IOException
      */
-    public List<Map<String, Object>> search(DomainQueryDTO baseQuery) throws IOException {
+    public List<Map<String, Object>> search(DomainQueryDTO domainQueryDTO) throws IOException {
 
-        SearchSourceBuilder searchSourceBuilder = baseQuery.getSearchSourceBuilder();
+        SearchSourceBuilder searchSourceBuilder = domainQueryDTO.getSearchSourceBuilder();
         // Replaces whatever query the source builder already held with the DTO's bool query.
-        searchSourceBuilder.query(baseQuery.getBoolQueryBuilder());
+        searchSourceBuilder.query(domainQueryDTO.getBoolQueryBuilder());
 
         SearchRequest searchRequest = new SearchRequest();
-        searchRequest.indices(this.getIndexNameSuffix(false,baseQuery.getDslQueryDTO().getSearchIndexName()));
+        searchRequest.indices(this.getIndexNameSuffix(false,domainQueryDTO.getDslQueryDTO().getSearchIndexName()));
         searchRequest.source(searchSourceBuilder);
 
         //开始执行查询
@@ -372,7 +372,7 @@ public class EsSearchService {
     public List<Map<String, Object>> searchTemplate(String indexName,Boolean ignorIndexSuffix,String queryJson) throws Exception {
         final List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
 
-        Node[] includeFiledArray = clusterNodes.stream().map(data -> {
+        Node[] nodes = clusterNodes.stream().map(data -> {
             // Each cluster node entry must be host:port; Spring's split cuts at the first colon
             // and returns null when there is none.
             String[] parts = StringUtils.split(data, ":");
@@ -381,7 +381,7 @@ public class EsSearchService {
         }).toArray(each -> new Node[each]);
 
         //构造es客户端连接
-        try (RestClient restClient = RestClient.builder(includeFiledArray).build()) {
+        try (RestClient restClient = RestClient.builder(nodes).build()) {
 
             // With ignorIndexSuffix true the index name is used exactly as given; otherwise the
             // configured suffix is appended.

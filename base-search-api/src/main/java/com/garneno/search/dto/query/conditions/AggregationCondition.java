@@ -13,12 +13,12 @@ public class AggregationCondition {
      * 聚合类型
      */
     @Setter
-    private AggregationTypeEnum AggregationType;
+    private AggregationTypeEnum aggregationType;
     /**
      * 聚合字段
      */
     @Setter
-    private String AggregationField;
+    private String aggregationField;
     /**
      * 子聚合条件
      */
@@ -50,19 +50,19 @@ public class AggregationCondition {
      * from and to stay null with this constructor.
      */
     public AggregationCondition(AggregationTypeEnum aggregationType, String aggregationField) {
-        AggregationType = aggregationType;
-        AggregationField = aggregationField;
+        this.aggregationType = aggregationType;
+        this.aggregationField = aggregationField;
     }
 
     public AggregationCondition(AggregationTypeEnum aggregationType, String aggregationField, Integer from, Integer to) {
-        AggregationType = aggregationType;
-        AggregationField = aggregationField;
+        this.aggregationType = aggregationType;
+        this.aggregationField = aggregationField;
         this.from = from;
         this.to = to;
     }
 
     public AggregationTypeEnum getAggregationType() {
-        return AggregationType;
+        return aggregationType;
     }
 
 
@@ -74,7 +74,7 @@ public class AggregationCondition {
     }
 
     public String getAggregationField() {
-        return AggregationField;
+        return aggregationField;
     }
 
     public AggregationCondition getSubAggregation() {

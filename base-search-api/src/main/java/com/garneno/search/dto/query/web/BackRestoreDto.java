@@ -10,12 +10,12 @@ public class BackRestoreDto {
     @ApiModelProperty(value = "备份索引名")
     private String backName;
     @ApiModelProperty(value = "操作 restore: 恢复, backend: 备份")
-    private String Operation;
+    private String operation;
 
     public BackRestoreDto(String originIndex, String backName, String operation) {
         this.originIndex = originIndex;
         this.backName = backName;
-        Operation = operation;
+        this.operation = operation;
     }
 
     /**

@@ -28,9 +28,9 @@ public class HighLightHandler implements SearchHandler {
         highLightConditions.forEach(data->{
             // Each condition adds one highlighted field. The enum constant's name is passed as the
             // highlighter type, so constant names must be valid highlighter type names.
-            HighlightBuilder.Field highlightTitle = new HighlightBuilder.Field(data.getFileName());
-            highlightTitle.highlighterType(data.getHighLightTypeEnum().name());
-            highlightBuilder.field(highlightTitle);
+            HighlightBuilder.Field highlightField = new HighlightBuilder.Field(data.getFileName());
+            highlightField.highlighterType(data.getHighLightTypeEnum().name());
+            highlightBuilder.field(highlightField);
         });
         searchSourceBuilder.highlighter(highlightBuilder);
     }

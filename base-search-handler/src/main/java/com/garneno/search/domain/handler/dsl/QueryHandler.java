@@ -29,10 +29,10 @@ public class QueryHandler implements SearchHandler {
         // Each condition becomes one clause, added to the shared bool query by the logic builder
         // for its type. The list must not be null, and match and logic type names must equal
         // registered builder keys.
-        searchConditions.forEach(st->{
-            String matchType = st.getMatchType().name();
-            String logicType = st.getLogicTypeEnum().name();
-            QueryBuilder queryBuilder = queryBuilderComposer.getBuilder(matchType).createQueryBuilder(st);
+        searchConditions.forEach(searchCondition->{
+            String matchType = searchCondition.getMatchType().name();
+            String logicType = searchCondition.getLogicTypeEnum().name();
+            QueryBuilder queryBuilder = queryBuilderComposer.getBuilder(matchType).createQueryBuilder(searchCondition);
             logicBuilderComposer.getBuilder(logicType).logicHandle(queryDTO.getBoolQueryBuilder(), queryBuilder);
         });
     }

@@ -20,8 +20,8 @@ public class SourceFilterHandler implements SearchHandler {
 
         // A null or empty list becomes null, meaning no filter on that side. With both sides null,
         // fetchSource is still set and the whole source is returned.
-        String[] includeFiledArray = CollectionUtils.isEmpty(includeFields)?null:includeFields.toArray(new String[includeFields.size()]);
-        String[] excludeFiledArray = CollectionUtils.isEmpty(excludeFields)?null:excludeFields.toArray(new String[excludeFields.size()]);
-        searchSourceBuilder.fetchSource(includeFiledArray,excludeFiledArray);
+        String[] includeFieldArray = CollectionUtils.isEmpty(includeFields)?null:includeFields.toArray(new String[includeFields.size()]);
+        String[] excludeFieldArray = CollectionUtils.isEmpty(excludeFields)?null:excludeFields.toArray(new String[excludeFields.size()]);
+        searchSourceBuilder.fetchSource(includeFieldArray,excludeFieldArray);
     }
 }
