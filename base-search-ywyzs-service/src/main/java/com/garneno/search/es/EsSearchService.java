@@ -144,8 +144,7 @@ public class EsSearchService {
     private void executeAggResult(SearchResponse searchResp, List<Map<String, Object>> dataList) {
         if (!Objects.isNull(searchResp.getAggregations())) {
             Map<String, Aggregation> aggregationMap = searchResp.getAggregations().asMap();
-            Map<String, Object> aggregationResult = new HashMap<>();
-            aggregationResult = parseAggregation(aggregationMap, aggregationResult);
+            Map<String, Object> aggregationResult = parseAggregation(aggregationMap, new HashMap<>());
             dataList.add(aggregationResult);
         }
     }
@@ -219,8 +218,7 @@ public class EsSearchService {
             if (max.isInfinite()) {
                 return 0;
             } else {
-                BigDecimal bigDecimal = new BigDecimal(max);
-                return bigDecimal.intValue();
+                return new BigDecimal(max).intValue();
             }
         }
         return 0;
@@ -329,7 +327,7 @@ public class EsSearchService {
         Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return (new Node(httpHost));
+            return new Node(httpHost);
         }).toArray(Node[]::new);
 
         RestClientBuilder builder = RestClient.builder(nodes);
@@ -392,7 +390,7 @@ public class EsSearchService {
         Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return (new Node(httpHost));
+            return new Node(httpHost);
         }).toArray(Node[]::new);
 
         RestClientBuilder builder = RestClient.builder(nodes);
@@ -470,7 +468,7 @@ public class EsSearchService {
         Node[] nodes = clusterNodes.stream().map(data -> {
             String[] split = StringUtils.split(data, ":");
             HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return (new Node(httpHost));
+            return new Node(httpHost);
         }).toArray(Node[]::new);
 
         RestClientBuilder builder = RestClient.builder(nodes);

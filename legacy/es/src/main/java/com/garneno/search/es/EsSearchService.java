@@ -145,8 +145,7 @@ public class EsSearchService {
 
             //聚合结果
             Map<String, Aggregation> aggregationMap = searchResp.getAggregations().asMap();
-            Map<String, Object> aggregationResult = new HashMap<>();
-            aggregationResult = this.parseAggregation(aggregationMap, aggregationResult);
+            Map<String, Object> aggregationResult = this.parseAggregation(aggregationMap, new HashMap<>());
             // When the response carries aggregations, their map is appended after the hits, so it
             // is always the last element of the returned list.
             dataList.add(aggregationResult);
@@ -273,8 +272,7 @@ public class EsSearchService {
                 return 0;
             }
 
-            BigDecimal bigDecimal = new BigDecimal(max);
-            return bigDecimal.intValue();
+            return new BigDecimal(max).intValue();
         }
 
         return 0;

@@ -116,7 +116,7 @@ public class RestSqlStubAction extends BaseRestHandler {
             builder.startArray();
             for (int i = 1; i <= metaData.getColumnCount(); i++) {
                 Object value = resultSet.getObject(i);
-                builder.value(value instanceof BigDecimal ? (Object) ((BigDecimal) value).doubleValue() : value);
+                builder.value(value instanceof BigDecimal ? ((BigDecimal) value).doubleValue() : value);
             }
             builder.endArray();
         }
