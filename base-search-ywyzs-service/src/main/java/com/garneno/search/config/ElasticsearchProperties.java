@@ -4,7 +4,9 @@ import java.util.List;
 
 import lombok.Data;
 
+import org.apache.http.HttpHost;
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.util.StringUtils;
 
 /**
  * Elasticsearch 连接配置：节点为 host:port。
@@ -25,5 +27,12 @@ public class ElasticsearchProperties {
         private String suffix;
         // 写索引前缀
         private String writePrefix;
+    }
+
+    public HttpHost[] toHttpHosts() {
+        return clusterNodes.stream().map(data -> {
+            String[] split = StringUtils.split(data, ":");
+            return new HttpHost(split[0], Integer.parseInt(split[1]), schema);
+        }).toArray(HttpHost[]::new);
     }
 }

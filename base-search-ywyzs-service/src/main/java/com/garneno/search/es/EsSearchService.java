@@ -28,7 +28,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.HttpHost;
 import org.apache.http.util.EntityUtils;
 import org.apache.lucene.search.TotalHits;
 import org.elasticsearch.action.DocWriteResponse;
@@ -40,7 +39,6 @@ import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.action.update.UpdateRequest;
-import org.elasticsearch.client.Node;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.Response;
@@ -323,14 +321,7 @@ public class EsSearchService {
         List<Map<String, Object>> sourceDatas = new ArrayList<>();
 
         //自定义ES客户端
-        List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] nodes = clusterNodes.stream().map(data -> {
-            String[] split = StringUtils.split(data, ":");
-            HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return new Node(httpHost);
-        }).toArray(Node[]::new);
-
-        RestClientBuilder builder = RestClient.builder(nodes);
+        RestClientBuilder builder = RestClient.builder(elasticsearchProperties.toHttpHosts());
         try (RestClient restClient = builder.build()) {
             String indexNameSuffix = getIndexNameSuffix(ignorIndexSuffix, indexName);
             log.info("查询索引名称：{}", indexNameSuffix);
@@ -386,14 +377,7 @@ public class EsSearchService {
     public List<Map<String, Object>> searchSql(QuerySqlRequest sqlRequest) throws Exception {
 
         //自定义ES客户端
-        List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] nodes = clusterNodes.stream().map(data -> {
-            String[] split = StringUtils.split(data, ":");
-            HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return new Node(httpHost);
-        }).toArray(Node[]::new);
-
-        RestClientBuilder builder = RestClient.builder(nodes);
+        RestClientBuilder builder = RestClient.builder(elasticsearchProperties.toHttpHosts());
         try (RestClient restClient = builder.build()) {
             String oldTableName = getTableNameFromSql(sqlRequest.getSql());
             String finalTableName = getIndexNameSuffix(false, oldTableName);
@@ -464,14 +448,7 @@ public class EsSearchService {
     public PageResponse<Map<String, Object>> searchTemplate4Page(QueryTemplate queryTemplate, String indexName, String queryJson) throws Exception {
 
         //自定义ES客户端
-        List<String> clusterNodes = elasticsearchProperties.getClusterNodes();
-        Node[] nodes = clusterNodes.stream().map(data -> {
-            String[] split = StringUtils.split(data, ":");
-            HttpHost httpHost = new HttpHost(split[0], Integer.parseInt(split[1]), elasticsearchProperties.getSchema());
-            return new Node(httpHost);
-        }).toArray(Node[]::new);
-
-        RestClientBuilder builder = RestClient.builder(nodes);
+        RestClientBuilder builder = RestClient.builder(elasticsearchProperties.toHttpHosts());
         try (RestClient restClient = builder.build()) {
             String indexNameSuffix = getIndexNameSuffix(queryTemplate.getIgnorIndexSuffix(), indexName);
             log.info("查询索引名称{}", indexNameSuffix);
