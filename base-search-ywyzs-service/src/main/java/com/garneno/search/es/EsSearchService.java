@@ -76,6 +76,9 @@ public class EsSearchService {
 
     private static final Logger log = LoggerFactory.getLogger(EsSearchService.class);
 
+    // 正则表达式匹配SQL查询中的表名
+    private static final Pattern TABLE_NAME_PATTERN = Pattern.compile("(?i)(\\bFROM\\b\\s+)([\\w\\.]+)");
+
     @Autowired
     private ElasticsearchProperties elasticsearchProperties;
 
@@ -386,7 +389,7 @@ public class EsSearchService {
 
             Request request = new Request("POST", "/_sql?format=json");
             String query = sqlRequest.getSql() + " limit " + sqlRequest.getLimit();
-            String replaceQuery = query.replaceFirst("(?i)(\\bFROM\\b\\s+)" + Pattern.quote(oldTableName), "$1" + Matcher.quoteReplacement(finalTableName));
+            String replaceQuery = TABLE_NAME_PATTERN.matcher(query).replaceFirst("$1" + Matcher.quoteReplacement(finalTableName));
             ObjectMapper mapper = new ObjectMapper();
             Map<String, Object> body = new HashMap<>();
             body.put("query", replaceQuery);
@@ -432,13 +435,10 @@ public class EsSearchService {
         }
     }
 
-    // 正则表达式匹配SQL查询中的表名
     private String getTableNameFromSql(String sql) {
-        String regex = "(?i)\\bFROM\\b\\s+([\\w\\.]+)";
-        Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(sql);
+        Matcher matcher = TABLE_NAME_PATTERN.matcher(sql);
         if (matcher.find()) {
-            return matcher.group(1);
+            return matcher.group(2);
         } else {
             throw new IllegalArgumentException("No table name found in the SQL query.");
         }
